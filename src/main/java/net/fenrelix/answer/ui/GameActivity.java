@@ -128,7 +128,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         }
     };
 
-    WarningDialog dialog;
+    RzFangchenmiDialog dialog;
     private TDBindCaptcha captcha;
     static String keyTondunRefreshTime = "tongdun_refresh_time";
     boolean isInited = false;
@@ -716,11 +716,11 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         dialog.show();
     }
 
-    public void showWarningDialog(String title, String msg, WarningDialog.OnConfirmListener onConfirmListener) {
+    public void showWarningDialog(String title, String msg, RzFangchenmiDialog.OnConfirmListener onConfirmListener) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        this.dialog = new WarningDialog(this, title, msg);
+        this.dialog = new RzFangchenmiDialog(this, title, msg);
         dialog.setOnConfirmListener(onConfirmListener);
         dialog.show();
     }

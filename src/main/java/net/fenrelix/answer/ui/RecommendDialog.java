@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,14 +12,12 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
 
-import java.io.File;
-
 import net.fenrelix.answer.TgApplication;
 import net.fenrelix.answer.model.RecommendApp;
 import net.fenrelix.core.R;
 import net.fenrelix.luckycalendar.api.TGClient;
 import net.fenrelix.luckycalendar.api.model.IDataBack;
-import net.fenrelix.luckycalendar.utils.FileProvider7;
+import net.fenrelix.luckycalendar.utils.IntentUtils;
 import net.fenrelix.luckycalendar.utils.GlideConfig;
 
 /**
@@ -114,14 +111,7 @@ public class RecommendDialog extends Dialog {
      * Returns null for a null or empty path, and then nothing is launched.
      */
     Intent getInstallIntent(String path){
-        if(TextUtils.isEmpty(path)){
-            return null;
-        }
-
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FileProvider7.setIntentDataAndType(TgApplication.instance,intent, "application/vnd.android.package-archive", new File(path), true);
-        return intent;
+        return IntentUtils.getInstallIntent(path);
     }
 
     private void track(String aid,String action){
