@@ -9,6 +9,4 @@ public class AdError {
         this.code = code;
         this.desc = desc;
     }
-
-    public String getFullErrorInfo() { return code + ": " + desc; }
 }
