@@ -26,6 +26,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.anythink.core.api.AdError;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,9 +39,8 @@ import net.fenrelix.bridge.CocosBridge;
 import net.fenrelix.core.R;
 import net.fenrelix.luckycalendar.api.TGClient;
 import net.fenrelix.luckycalendar.app.DataHelper;
+import net.fenrelix.luckycalendar.model.CheckAppList;
 import net.fenrelix.luckycalendar.topon.ToponManager;
-
-import com.anythink.core.api.AdError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -141,7 +142,7 @@ public class GameActivityTest extends AppTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
         String list = "{\"list\":[\"com.running\",\"com.installed\",\"com.missing\"]}";
         server.reply("app/check/list", "{\"code\":0,\"data\":" + list + "}");
-        DataHelper.checkAppList = com.blankj.utilcode.util.GsonUtils.fromJson(list, net.fenrelix.luckycalendar.model.CheckAppList.class);
+        DataHelper.checkAppList = GsonUtils.fromJson(list, CheckAppList.class);
         DataHelper.setConfigs("{\"aTongdunRefreshInterval\":60000}");
         DataHelper.setPrivacyAgreed(true);
 
