@@ -99,8 +99,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     FrameLayout mFrameLayout;
     NetworkReceiver mNetworkReceiver;
     private String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-    private String[] PERMISSIONS_2 = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-    private String[] PERMISSIONS_1 = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+    private String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+    private String[] PERMISSIONS_STORAGE_PHONE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private int PERMISSION_REQUEST_CODE = 1234;
     private int PERMISSION_REQUEST_CODE_LOC = 1233;
 
@@ -130,7 +130,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
     RzFangchenmiDialog dialog;
     private TDBindCaptcha captcha;
-    static String keyTondunRefreshTime = "tongdun_refresh_time";
+    static String keyTongdunRefreshTime = "tongdun_refresh_time";
     boolean isInited = false;
 
     @Override
@@ -229,12 +229,12 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         if (DataHelper.isPrivacyAudit()) return;
         // 2分钟后再弹启动后权限
         if (DataHelper.installTimeMs > System.currentTimeMillis() - 1000 * 60 * 2) return;
-        if (!PermissionUtils.isGranted(PERMISSIONS_1)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS_1, PERMISSION_REQUEST_CODE);
+        if (!PermissionUtils.isGranted(PERMISSIONS_STORAGE_PHONE)) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE_PHONE, PERMISSION_REQUEST_CODE);
         } else {
             // 定位权限每天最多请求一次
             if (!TimeUtils.isToday(DataHelper.spUtils.getLong("last_request_location", 0))) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS_2, PERMISSION_REQUEST_CODE_LOC);
+                ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, PERMISSION_REQUEST_CODE_LOC);
                 DataHelper.spUtils.put("last_request_location", System.currentTimeMillis());
             }
         }
@@ -649,7 +649,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
     public void initTongdun(String scene) {
         if (DataHelper.isPrivacyAudit()) return;
-        long lastRefreshTime = DataHelper.spUtils.getLong(keyTondunRefreshTime, 0L);
+        long lastRefreshTime = DataHelper.spUtils.getLong(keyTongdunRefreshTime, 0L);
         if (isInited && lastRefreshTime > System.currentTimeMillis() - 1000 * 30) {
             LogUtils.d("Tongdun", "last refresh time in 30s... skip");
             if (TextUtils.isEmpty(scene)) {
@@ -691,7 +691,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 TGClient.v3DeviceSyncBlackbox(result, scene, appCheckList, new IDataBack<Object>() {
                     @Override
                     public void onSuccess(Object _data) {
-                        DataHelper.spUtils.put(keyTondunRefreshTime, System.currentTimeMillis());
+                        DataHelper.spUtils.put(keyTongdunRefreshTime, System.currentTimeMillis());
 
                         // 获取是否应该启动app
                         userChk();
