@@ -138,7 +138,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         super.onCreate(savedInstanceState);
 
         FrameLayout layout = new FrameLayout(this);
-        this.addContentView(layout, new WindowManager.LayoutParams(-1, -1));
+        this.addContentView(layout, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         CocosBridge.init(this, layout);
         mFrameLayout = layout;
 
@@ -320,7 +320,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void showShare() {
         if (mShareView == null) {
             View shareView = getLayoutInflater().inflate(R.layout.layout_share, null);
-            this.addContentView(shareView, new WindowManager.LayoutParams(-1, -1));
+            this.addContentView(shareView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             mShareView = shareView;
 
             View share1 = mShareView.findViewById(R.id.share_1);
@@ -458,8 +458,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         view.setDrawingCacheEnabled(true);
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        Bitmap source = view.getDrawingCache();
-        Bitmap bitmap = source;
+        Bitmap bitmap = view.getDrawingCache();
 
         ShareParams shareParams = new ShareParams();
         shareParams.setImageData(bitmap);
@@ -512,10 +511,10 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         int width = ScreenUtils.getScreenWidth() > 0 ? ScreenUtils.getScreenWidth() : 1080;
         int height = ScreenUtils.getScreenHeight() > 0 ? ScreenUtils.getScreenHeight() : 1920;
 
-        Map<String, Object> localMap = new HashMap<String, Object>();
-        localMap.put("key_width", (int) width);
-        localMap.put("key_height", (int) height);
-        splashAd.setLocalExtra(localMap);
+        Map<String, Object> localExtra = new HashMap<String, Object>();
+        localExtra.put("key_width", width);
+        localExtra.put("key_height", height);
+        splashAd.setLocalExtra(localExtra);
         if (splashAd.isAdReady()) {
             LogUtils.d("Splash", "SplashAd is ready to show.");
             showSplash();
@@ -540,7 +539,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         if (this.mSplashView == null) {
             mSplashView = this.getLayoutInflater().inflate(R.layout.layout_splash, null);
             mSplashContainer =  mSplashView.findViewById(R.id.splash_container);
-            this.addContentView(mSplashView, new WindowManager.LayoutParams(-1, -1));
+            this.addContentView(mSplashView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
         mSplashView.setVisibility(View.VISIBLE);
         splashAd.show(this, this.mSplashContainer);
