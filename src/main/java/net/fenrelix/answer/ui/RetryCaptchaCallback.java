@@ -22,14 +22,14 @@ class RetryCaptchaCallback implements FMCaptchaCallBack {
     public void onSuccess(final String token) {
         LogUtils.d("Tongdun", "showCaptcha onSuccess: " + token);
         DataHelper.rskInfo.ra = "";
-        // 验证beknd
+        // 后台验证
         TGClient.v3TdCaptchaVerify("u_chk", token, new TdCaptchaVerifyCallback(this));
     }
 
     @Override
-    public void onFailed(int psCode, String errorMsg) {
+    public void onFailed(int errorCode, String errorMsg) {
         LogUtils.d("Tongdun", "showCaptcha onFailed: " + errorMsg);
-        if (psCode == 1001) {
+        if (errorCode == 1001) {
             callback.activity.showCaptcha(true, this);
         }
     }

@@ -126,8 +126,7 @@ class UserChkCallback extends IDataBack<JsonObject> {
                         }
                         DataHelper.rskInfo = rskInfo;
                         if ("captcha".equalsIgnoreCase(DataHelper.rskInfo.ra)) {
-                            RetryCaptchaCallback captchaCallback = new RetryCaptchaCallback(this);
-                            activity.showCaptcha(true, captchaCallback);
+                            activity.showCaptcha(true, new RetryCaptchaCallback(this));
                         } else if ("notice".equalsIgnoreCase(DataHelper.rskInfo.ra)) {
                             // 自定义弹窗
 
@@ -143,7 +142,7 @@ class UserChkCallback extends IDataBack<JsonObject> {
                     String wf = data.get("wf").getAsString();
                     TgApplication.instance.saveUserSource(wf);
                 }
-            } catch (Exception _e1) {
+            } catch (Exception e) {
             }
         }
         this.activity.cacheAds();
