@@ -253,6 +253,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         unregisterReceiver(mNetworkReceiver);
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

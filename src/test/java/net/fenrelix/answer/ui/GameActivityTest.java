@@ -6,6 +6,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -166,6 +167,10 @@ public class GameActivityTest extends AppTest {
         idle(60000);
         waitFor(() -> server.bodies("v3/device/sync/blackbox").size() == 2);
         assertTrue(server.bodies("v3/device/sync/blackbox").get(1).contains("\"scene\":\"mkt_auto\""));
+
+        // and stops with the screen
+        started.remove(0).pause().stop().destroy();
+        assertFalse(activity.mHandler.hasCallbacks(activity.tongdunRunnable));
     }
 
     @Test
