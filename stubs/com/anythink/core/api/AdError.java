@@ -9,4 +9,8 @@ public class AdError {
         this.code = code;
         this.desc = desc;
     }
+
+    public String getFullErrorInfo() {
+        return "code:" + code + ", desc:" + desc;
+    }
 }

@@ -441,11 +441,11 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mShareView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                mShareView.setVisibility(View.GONE);
             }
 
             @Override
@@ -576,7 +576,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         CocosBridge.jsCallSplashLoaded();
         logSplashEvent("onSplashAdLoadFail");
 
-        TGClient.trackAd(ToponManager.UNIT_SPLASH, "splash", "splash", "ad_get_error", "", "timeout", null);
+        TGClient.trackAd(ToponManager.UNIT_SPLASH, "splash", "splash", "ad_get_error", "", adError.getFullErrorInfo(), null);
         // 开屏广告挂机，查询推荐流应用信息
         getRecommendRewardInfo();
     }
@@ -773,7 +773,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     boolean isSpeedWarningShowing = false;
 
     public void showSpeedWarningDialog(int times, Runnable onConfirm) {
-        if (isCaptchaShowing) return;
+        if (isCaptchaShowing || isSpeedWarningShowing) return;
         SpeedWarningDialog dialog = new SpeedWarningDialog(this, times, onConfirm);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
